@@ -63,11 +63,11 @@ public final class GameStateMachine {
             ThreadRunner.enqueue(5, this);
             Resources.enable(19);
             Resources.enable(10);
-            // loadPhase 5 here means the load finished while phase was not yet 4, so it showed the
-            // untimed blank screen, which only message 8 moves past.
+            // loadPhase 5 or 6 here means the load finished while phase was not yet 4, so it showed
+            // the untimed blank screen, which only message 8 moves past.
             synchronized (monitor) {
                 phase = 4;
-                if (loadPhase == 5) {
+                if (loadPhase >= 5) {
                     ThreadRunner.enqueue(8, this);
                 }
             }
