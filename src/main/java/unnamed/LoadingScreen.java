@@ -61,8 +61,7 @@ public final class LoadingScreen extends Screen {
     }
 
     public final void tick(int ms) {
-        elapsed += ms;
-        if (timed && elapsed >= duration) {
+        if (timed && (elapsed += ms) >= duration) {
             send();
         }
     }
