@@ -59,6 +59,8 @@ public class StartTest {
         Menu menu = Phone.menuAfter(null);
         MIDletAccess host = MIDletBridge.getMIDletAccess();
         host.pauseApp();
+        // The loops end the pass they are in, then wait.
+        Thread.sleep(200);
         int id = ThreadRunner.enqueue(23, null);
         Thread.sleep(300);
         assertFalse(ThreadRunner.isProcessed(id));
