@@ -61,8 +61,9 @@ public class MenuTest {
 
     @Test
     public void helpListsItsLinesScrollsAndGoesBack() throws Exception {
+        Screen before = ThreadRunner.getCurrentScreen();
         Phone.send(22);
-        Menu help = Phone.menuAfter(null);
+        Menu help = Phone.menuAfter(before);
         assertEquals(32, help.count);
         assertEquals("Text 4", help.labels[0]);
         assertEquals("Text 32", help.labels[28]);
@@ -86,8 +87,9 @@ public class MenuTest {
 
     @Test
     public void aboutShowsVersionAndGoesBack() throws Exception {
+        Screen before = ThreadRunner.getCurrentScreen();
         Phone.send(19);
-        Menu main = Phone.menuAfter(null);
+        Menu main = Phone.menuAfter(before);
         Phone.choose(main, 3);
         Menu about = Phone.menuAfter(main);
         assertEquals(Arrays.asList("Version v1.29"), Phone.labels(about));
