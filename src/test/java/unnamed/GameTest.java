@@ -29,9 +29,7 @@ public class GameTest {
     /** Writes a save, goes back to it through the Restart soft key (message 11) and continues. */
     private static GameCanvas playSave(int form, int state, int result, int errors, int level) throws Exception {
         ThreadRunner.writeRecord(new byte[] {(byte) form, (byte) state, (byte) result, (byte) errors, (byte) level}, "S");
-        Screen before = ThreadRunner.getCurrentScreen();
-        Phone.send(11);
-        Menu restart = Phone.menuAfter(before);
+        Menu restart = Phone.menuAfterSending(11);
         Phone.choose(restart, 0);
         return (GameCanvas) Phone.await(GameCanvas.class, restart);
     }
@@ -96,9 +94,7 @@ public class GameTest {
         assertNotNull(Resources.images[12]);
         assertEquals(12, GameCanvas.unlockId);
         assertTrue(GameCanvas.levelUnlockApplied);
-        Screen game = ThreadRunner.getCurrentScreen();
-        Phone.send(10);
-        Phone.menuAfter(game);
+        Phone.menuAfterSending(10);
         assertNull(Resources.images[12]);
         assertFalse(GameCanvas.levelUnlockApplied);
     }

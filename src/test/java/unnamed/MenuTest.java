@@ -61,9 +61,7 @@ public class MenuTest {
 
     @Test
     public void helpListsItsLinesScrollsAndGoesBack() throws Exception {
-        Screen before = ThreadRunner.getCurrentScreen();
-        Phone.send(22);
-        Menu help = Phone.menuAfter(before);
+        Menu help = Phone.menuAfterSending(22);
         assertEquals(32, help.count);
         assertEquals("Text 4", help.labels[0]);
         assertEquals("Text 32", help.labels[28]);
@@ -87,9 +85,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsVersionAndGoesBack() throws Exception {
-        Screen before = ThreadRunner.getCurrentScreen();
-        Phone.send(19);
-        Menu main = Phone.menuAfter(before);
+        Menu main = Phone.menuAfterSending(19);
         Phone.choose(main, 3);
         Menu about = Phone.menuAfter(main);
         assertEquals(Arrays.asList("Version v1.29"), Phone.labels(about));
@@ -99,18 +95,14 @@ public class MenuTest {
 
     @Test
     public void reloadShowsMenu1() throws Exception {
-        Screen before = ThreadRunner.getCurrentScreen();
-        Phone.send(4);
-        Menu reloaded = Phone.menuAfter(before);
+        Menu reloaded = Phone.menuAfterSending(4);
         assertEquals(Arrays.asList("New game", "Help", "About", "Exit"), Phone.labels(reloaded));
         assertEquals("Menu", GameStateMachine.config.menus[0].getLabel());
     }
 
     @Test
     public void restartMenu6OffersContinueAndQuitAndGoesBack() throws Exception {
-        Screen before = ThreadRunner.getCurrentScreen();
-        Phone.send(11);
-        Menu restart = Phone.menuAfter(before);
+        Menu restart = Phone.menuAfterSending(11);
         assertEquals(Arrays.asList("Continue", "Quit game"), Phone.labels(restart));
         restart.softKeyPressed(1);
         assertEquals("Play", Phone.menuAfter(restart).labels[0]);

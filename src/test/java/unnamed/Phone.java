@@ -37,6 +37,13 @@ final class Phone {
         return (Menu) await(Menu.class, old);
     }
 
+    /** Sends a message and waits for a menu other than the screen that was current before it. */
+    static Menu menuAfterSending(int message) throws InterruptedException {
+        Screen before = ThreadRunner.getCurrentScreen();
+        send(message);
+        return menuAfter(before);
+    }
+
     /** Sends a message and waits until the dispatcher has handled it. */
     static void send(int message) throws InterruptedException {
         int id = ThreadRunner.enqueue(message, null);
