@@ -207,7 +207,7 @@ public final class ThreadRunner implements Runnable {
 
                     runMode = 2;
 
-                } else {
+                } else if (runMode == 6) {
                     runMode = 3;
                 }
             } else if (threadIndex == 4) {
