@@ -30,10 +30,10 @@ public final class GameStateMachine {
      * playing.
      */
     public int mode = 1;
-    public static boolean soundStarted = false;
-    public static boolean audioEnabled = false;
-    public static boolean audioDirty = false;
-    public static GameCanvas config = null;
+    public static boolean levelStarted = false;
+    public static boolean saveAvailable = false;
+    public static boolean reloadSave = false;
+    public static GameCanvas gameCanvas = null;
 
     /**
      * Resource ids disabled by resetKeys; negative entries are skipped.
@@ -77,11 +77,11 @@ public final class GameStateMachine {
             Menu.firstLabel = 143;
             Menu.secondLabel = 144;
 
-            // audioEnabled records whether a saved game loaded; addMenuItems reads it.
+            // saveAvailable records whether a saved game loaded; addMenuItems reads it.
             if (GameCanvas.loadGame()) {
-                audioEnabled = true;
+                saveAvailable = true;
             } else {
-                audioEnabled = false;
+                saveAvailable = false;
             }
 
             // Wait until the load message has set loadPhase to 5.
@@ -188,8 +188,8 @@ public final class GameStateMachine {
                 // phase 5 means startup has already finished, so a reload goes straight to main
                 // menu 1 with no splash.
                 if (phase == 5) {
-                    if (config != null) {
-                        config.setMenuLine(Resources.string(142), 0);
+                    if (gameCanvas != null) {
+                        gameCanvas.setMenuLine(Resources.string(142), 0);
                     }
 
                     Menu mainMenu;
@@ -222,12 +222,12 @@ public final class GameStateMachine {
                 return;
             case 11:
                 GameCanvas.resetGame();
-                audioDirty = true;
-                // audioDirty makes the next continue reload the save.
+                reloadSave = true;
+                // reloadSave makes the next continue reload the save.
                 if (GameCanvas.loadGame()) {
-                    audioEnabled = true;
+                    saveAvailable = true;
                 } else {
-                    audioEnabled = false;
+                    saveAvailable = false;
                 }
                 showLevelScreen();
                 resetKeys();
@@ -235,8 +235,8 @@ public final class GameStateMachine {
                 return;
             case 12:
                 GameCanvas.resetGame();
-                soundStarted = false;
-                audioEnabled = false;
+                levelStarted = false;
+                saveAvailable = false;
                 // The save record is deleted before leaving to the menu.
                 ThreadRunner.deleteRecord("S");
                 ThreadRunner.enqueue(10, this);
@@ -254,22 +254,22 @@ public final class GameStateMachine {
             case 14:
             case 17: {
                 mode = 1;
-                audioEnabled = true;
+                saveAvailable = true;
 
                 int savedState;
-                // New game clears the save record and starts at state 16; soundStarted false makes
+                // New game clears the save record and starts at state 16; levelStarted false makes
                 // enterPlaying call startLevel.
                 if (message == 14) {
-                    soundStarted = false;
+                    levelStarted = false;
                     savedState = 16;
                     ThreadRunner.deleteRecord("S");
                     GameCanvas.resetGame();
                 } else {
                     // After message 11 the save is reloaded once before continuing from
                     // currentForm.
-                    if (audioDirty) {
+                    if (reloadSave) {
                         GameCanvas.loadGame();
-                        audioDirty = false;
+                        reloadSave = false;
                     }
 
                     savedState = GameCanvas.currentForm;
@@ -383,7 +383,7 @@ public final class GameStateMachine {
         if (screenIndex == 0) {
             menu.addItem(2);
             // Item 0 is added only when no saved game loaded and no level has started in this run.
-            if (!audioEnabled && !soundStarted) {
+            if (!saveAvailable && !levelStarted) {
                 menu.addItem(0);
             }
             menu.setDefault(0);
@@ -420,19 +420,19 @@ public final class GameStateMachine {
         }
 
         // The first entry starts the level; later entries resume it.
-        if (!soundStarted) {
+        if (!levelStarted) {
             GameCanvas.startLevel(levelIndex);
-            soundStarted = true;
+            levelStarted = true;
         } else {
             GameCanvas.resume();
         }
 
-        ThreadRunner.setNextScreen(config);
+        ThreadRunner.setNextScreen(gameCanvas);
         mode = 3;
         showStatus();
     }
 
-    private void applyConfig(int state) {
+    private void applyLevel(int state) {
         GameCanvas.applyLevel(state);
     }
 
@@ -583,11 +583,11 @@ public final class GameStateMachine {
             }
         }
 
-        if (config == null) {
-            config = new GameCanvas();
+        if (gameCanvas == null) {
+            gameCanvas = new GameCanvas();
         }
 
-        applyConfig(levelIndex);
+        applyLevel(levelIndex);
         setupKeys(levelIndex);
         applyKeyPair(levelIndex);
     }
@@ -616,48 +616,48 @@ public final class GameStateMachine {
      * Derives contextual menu status labels from runtime conditions.
      */
     public static final void showStatus() {
-        // config must already exist; initSession creates it. Both lines are cleared, so unlisted
+        // gameCanvas must already exist; initSession creates it. Both lines are cleared, so unlisted
         // game states show nothing.
-        config.setMenuLine(null, 0);
-        config.setMenuLine(null, 1);
+        gameCanvas.setMenuLine(null, 0);
+        gameCanvas.setMenuLine(null, 1);
 
         // Any error count overrides the game state.
         if (GameCanvas.errorCount > 0) {
-            config.setMenuLine(Resources.string(139), 0);
+            gameCanvas.setMenuLine(Resources.string(139), 0);
             return;
         }
 
         switch (GameCanvas.gameState) {
             case 1:
-                config.setMenuLine(Resources.string(142), 0);
-                config.setMenuLine(Resources.string(138), 1);
+                gameCanvas.setMenuLine(Resources.string(142), 0);
+                gameCanvas.setMenuLine(Resources.string(138), 1);
                 return;
             case 2:
-                config.setMenuLine(Resources.string(142), 0);
+                gameCanvas.setMenuLine(Resources.string(142), 0);
                 if (GameCanvas.result == 1) {
-                    config.setMenuLine(Resources.string(143), 1);
+                    gameCanvas.setMenuLine(Resources.string(143), 1);
                     return;
                 }
                 if (GameCanvas.result == 2) {
-                    config.setMenuLine(Resources.string(144), 1);
+                    gameCanvas.setMenuLine(Resources.string(144), 1);
                     return;
                 }
 
-                config.setMenuLine(" ", 1);
+                gameCanvas.setMenuLine(" ", 1);
                 return;
             case 3:
-                config.setMenuLine(Resources.string(142), 0);
-                config.setMenuLine(Resources.string(145), 1);
+                gameCanvas.setMenuLine(Resources.string(142), 0);
+                gameCanvas.setMenuLine(Resources.string(145), 1);
                 return;
             case 4:
-                config.setMenuLine(Resources.string(139), 0);
-                config.setMenuLine(" ", 1);
+                gameCanvas.setMenuLine(Resources.string(139), 0);
+                gameCanvas.setMenuLine(" ", 1);
                 return;
             case 5:
             case 6:
             case 7:
-                config.setMenuLine(Resources.string(142), 0);
-                config.setMenuLine(Resources.string(138), 1);
+                gameCanvas.setMenuLine(Resources.string(142), 0);
+                gameCanvas.setMenuLine(Resources.string(138), 1);
                 return;
         }
     }

@@ -35,7 +35,7 @@ public class GameTest {
     }
 
     private static String label(int slot) {
-        return GameStateMachine.config.menus[slot] == null ? null : GameStateMachine.config.menus[slot].getLabel();
+        return GameStateMachine.gameCanvas.menus[slot] == null ? null : GameStateMachine.gameCanvas.menus[slot].getLabel();
     }
 
     @Test
@@ -107,7 +107,7 @@ public class GameTest {
         assertEquals(Arrays.asList("Continue", "Quit game"), Phone.labels(restart));
         Phone.choose(restart, 0);
         Phone.await(GameCanvas.class, restart);
-        assertFalse(GameStateMachine.audioDirty);
+        assertFalse(GameStateMachine.reloadSave);
 
         game.softKeyPressed(1);
         restart = Phone.menuAfter(game);

@@ -97,7 +97,7 @@ public class MenuTest {
     public void reloadShowsMenu1() throws Exception {
         Menu reloaded = Phone.menuAfterSending(4);
         assertEquals(Arrays.asList("New game", "Help", "About", "Exit"), Phone.labels(reloaded));
-        assertEquals("Menu", GameStateMachine.config.menus[0].getLabel());
+        assertEquals("Menu", GameStateMachine.gameCanvas.menus[0].getLabel());
     }
 
     @Test
