@@ -43,7 +43,7 @@ public final class GameStateMachine {
      * Pairs of mapKey arguments indexed by level state times two; a negative first entry maps
      * nothing. The 22 pairs cover states 0 to 21.
      */
-    private static final short[] envEntries = {
+    private static final short[] stringRanges = {
             4,32, 47,55, 56,66, -1,-1, 67,76, 114,118, 77,87, 126,128,
             93,97, 98,106, 122,123, 107,111, 112,114, 115,121, 33,46, 88,92,
             0,3, 125,125, 56,66, 129,135,
@@ -78,11 +78,7 @@ public final class GameStateMachine {
             Menu.secondLabel = 144;
 
             // saveAvailable records whether a saved game loaded; addMenuItems reads it.
-            if (GameCanvas.loadGame()) {
-                saveAvailable = true;
-            } else {
-                saveAvailable = false;
-            }
+            saveAvailable = GameCanvas.loadGame();
 
             // Wait until the load message has set loadPhase to 5.
             synchronized (monitor) {
@@ -179,8 +175,8 @@ public final class GameStateMachine {
                 return;
             case 4:
             case 5: {
-                LoadingScreen blank;
-                ThreadRunner.setNextScreen(blank = LoadingScreen.create(-1));
+                LoadingScreen blank = LoadingScreen.create(-1);
+                ThreadRunner.setNextScreen(blank);
                 Resources.select(selectedSet);
                 Resources.disable(0);
                 Resources.mapKey(136, 254);
@@ -192,8 +188,8 @@ public final class GameStateMachine {
                         gameCanvas.setMenuLine(Resources.string(142), 0);
                     }
 
-                    Menu mainMenu;
-                    ThreadRunner.setNextScreen(mainMenu = Menu.create(1));
+                    Menu mainMenu = Menu.create(1);
+                    ThreadRunner.setNextScreen(mainMenu);
 
                     // If a pause saved the blank screen, resume returns to the menu instead.
                     if (savedScreen == blank) {
@@ -224,11 +220,7 @@ public final class GameStateMachine {
                 GameCanvas.resetGame();
                 reloadSave = true;
                 // reloadSave makes the next continue reload the save.
-                if (GameCanvas.loadGame()) {
-                    saveAvailable = true;
-                } else {
-                    saveAvailable = false;
-                }
+                saveAvailable = GameCanvas.loadGame();
                 showLevelScreen();
                 resetKeys();
                 ThreadRunner.setNextScreen(Menu.create(6));
@@ -321,24 +313,24 @@ public final class GameStateMachine {
 
             int[] stringIndices = {-1, 142, 45};
             int[] bgColors = {16777215, 16777215, 0};
-            int[] dialogueDelays = {0, 2000, 3000};
+            int[] splashDurations = {0, 2000, 3000};
 
-            LoadingScreen dialogue;
+            LoadingScreen splash;
             if (splashIndex == 1) {
-                dialogue = LoadingScreen.createTitled(stringIndices[splashIndex], bgColors[splashIndex]);
+                splash = LoadingScreen.createTitled(stringIndices[splashIndex], bgColors[splashIndex]);
             } else {
-                dialogue = LoadingScreen.createPlain(stringIndices[splashIndex], bgColors[splashIndex]);
+                splash = LoadingScreen.createPlain(stringIndices[splashIndex], bgColors[splashIndex]);
             }
 
             // Only screens 1 and 2 are timed, at 2000 and 3000 ms; kind 8 equals the message code
             // that advances this sequence.
             if (splashIndex > 0) {
-                dialogue.kind = 8;
-                dialogue.timed = true;
-                dialogue.setDuration(dialogueDelays[splashIndex]);
+                splash.kind = 8;
+                splash.timed = true;
+                splash.setDuration(splashDurations[splashIndex]);
             }
 
-            ThreadRunner.setNextScreen(dialogue);
+            ThreadRunner.setNextScreen(splash);
             return;
         }
 
@@ -525,7 +517,7 @@ public final class GameStateMachine {
                 if (GameCanvas.selectedLevel >= 0 && !GameCanvas.levelUnlockApplied) {
                     GameCanvas.unlockId = -1;
                     for (int i = 0; i < GameCanvas.unlockedLevels.length; i += 2) {
-                        if (GameCanvas.unlockedLevels[i + 0] == GameCanvas.selectedLevel) {
+                        if (GameCanvas.unlockedLevels[i] == GameCanvas.selectedLevel) {
                             GameCanvas.unlockId = GameCanvas.unlockedLevels[i + 1];
                             break;
                         }
@@ -555,11 +547,9 @@ public final class GameStateMachine {
         GameCanvas.offscreenGraphics = null;
         GameCanvas.offscreenImage = null;
 
-        int i = 0;
-        for (; i < levelResources.length; i++) {
-            short k;
-            if ((k = levelResources[i]) >= 0) {
-                Resources.disable(k);
+        for (int i = 0; i < levelResources.length; i++) {
+            if (levelResources[i] >= 0) {
+                Resources.disable(levelResources[i]);
             }
         }
 
@@ -600,9 +590,8 @@ public final class GameStateMachine {
         state = state << 1;
         Resources.clearKeys(0, 128);
 
-        short[] ranges;
-        if ((ranges = envEntries)[state] >= 0) {
-            Resources.mapKey(ranges[state + 0], ranges[state + 1]);
+        if (stringRanges[state] >= 0) {
+            Resources.mapKey(stringRanges[state], stringRanges[state + 1]);
         }
 
         // 40 is state 20 after the shift.
