@@ -128,7 +128,7 @@ public final class ThreadRunner implements Runnable {
     public static final boolean isProcessed(int messageId) {
         // Messages are dispatched in order, so every id up to lastProcessed is done, including
         // ones whose handler threw.
-        return messageId <= lastProcessed ? true : false;
+        return messageId <= lastProcessed;
     }
 
     /**
@@ -228,15 +228,15 @@ public final class ThreadRunner implements Runnable {
 
                     // This thread's own slot counts as idle for the wait below.
                     threadStates[4] = 1;
-                    boolean b = true;
+                    boolean waiting = true;
                     long timerStart = System.currentTimeMillis();
 
                     // Wait up to 1.5 s for every worker to report idle.
-                    while (b && System.currentTimeMillis() - timerStart < 1500L) {
-                        b = false;
+                    while (waiting && System.currentTimeMillis() - timerStart < 1500L) {
+                        waiting = false;
 
                         for (int l = 0; l < 5; l++) {
-                            b = b || threadStates[l] != 1;
+                            waiting = waiting || threadStates[l] != 1;
                         }
 
                         try {
@@ -247,10 +247,9 @@ public final class ThreadRunner implements Runnable {
                 } catch (Throwable t) {
                 }
 
-                MIDlet owner = midlet;
                 platform.MidletShell.terminate();
             } else if (threadIndex == 0) {
-                long l = System.currentTimeMillis();
+                long lastTick = System.currentTimeMillis();
 
                 while (threadStates[threadIndex] == 2) {
                     while (runMode == 3) {
@@ -263,18 +262,17 @@ public final class ThreadRunner implements Runnable {
                     if (currentScreen != null) {
                         canvas.repaint();
                         canvas.serviceRepaints();
-                        long deltaTime;
-
                         // Elapsed time is capped; after a 3000 ms stall the tick gets 500.
-                        if ((deltaTime = System.currentTimeMillis() - l) > 500L) {
+                        long deltaTime = System.currentTimeMillis() - lastTick;
+                        if (deltaTime > 500L) {
                             deltaTime = 500L;
                         }
 
-                        l = System.currentTimeMillis();
+                        lastTick = System.currentTimeMillis();
                         currentScreen.tick((int) deltaTime);
                     } else {
                         // Restart timing so the first tick of a new screen is not inflated.
-                        l = System.currentTimeMillis();
+                        lastTick = System.currentTimeMillis();
                     }
 
                     // The swap comes after the tick, so a new screen is first painted on the next
@@ -361,8 +359,6 @@ public final class ThreadRunner implements Runnable {
             }
 
             return store.getRecord(1);
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             // The store is closed on every path; close errors are ignored.
             try {
@@ -391,9 +387,6 @@ public final class ThreadRunner implements Runnable {
             }
 
             store.setRecord(1, data, 0, data.length);
-            return;
-        } catch (Exception ex) {
-            throw ex;
         } finally {
             try {
                 if (store != null) {
@@ -414,9 +407,7 @@ public final class ThreadRunner implements Runnable {
         try {
             // Errors, including a missing store, are ignored.
             RecordStore.deleteRecordStore(storeName);
-            return;
-        } catch (Exception ex) {
-            return;
+        } catch (Exception ignored) {
         }
     }
 
@@ -428,10 +419,10 @@ public final class ThreadRunner implements Runnable {
      * @param y        target y
      * @param width    target width
      * @param height   target height
-     * @param blitArr  array to receive the old clip values (at least length 4)
+     * @param oldClip  array to receive the old clip values (at least length 4)
      * @return true if the clip now spans a non-zero area
      */
-    public static final boolean clipToRegion(Graphics g, int x, int y, int width, int height, int[] blitArr) {
+    public static final boolean clipToRegion(Graphics g, int x, int y, int width, int height, int[] oldClip) {
         int oldX = g.getClipX();
         int oldY = g.getClipY();
         int oldWidth = g.getClipWidth();
@@ -439,10 +430,10 @@ public final class ThreadRunner implements Runnable {
 
         // The old clip is saved even when false is returned, in which case the clip is left
         // unchanged.
-        blitArr[0] = oldX;
-        blitArr[1] = oldY;
-        blitArr[2] = oldWidth;
-        blitArr[3] = oldHeight;
+        oldClip[0] = oldX;
+        oldClip[1] = oldY;
+        oldClip[2] = oldWidth;
+        oldClip[3] = oldHeight;
 
         // Example: clip (0,0,100,100) and request (-10,20,50,200) give (0,20,40,80).
         if (x < oldX) {
